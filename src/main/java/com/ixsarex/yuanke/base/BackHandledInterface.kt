@@ -1,0 +1,5 @@
+package com.ixsarex.yuanke.base
+
+interface BackHandledInterface {
+    fun setSelectedFragment(selectedFragment: BaseFragment)
+}

@@ -1,0 +1,8 @@
+package com.ixsarex.yuanke.model
+
+/**
+ * Device Check class.
+ */
+data class DeviceCheckToken(
+    var info : String
+)
