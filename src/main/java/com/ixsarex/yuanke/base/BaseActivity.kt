@@ -270,7 +270,7 @@ abstract class BaseActivity :
         params["nonce"] = nonce
         params["timestamp"] = timestamp
         val mdstr: String = "appid=test&appsercet=YOUR_APP_SECRET&nonce=$nonce&timestamp=$timestamp"
-        val sign: String = MD5.encryptMD5(mdstr).toLowerCase()
+        val sign: String = MD5.encryptMD5(mdstr).lowercase()
         params["sign"] = sign
         return params
 

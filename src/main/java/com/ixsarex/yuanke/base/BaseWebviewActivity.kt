@@ -41,7 +41,7 @@ class BaseWebviewActivity : BaseActivity() {
         val webview = findViewById<WVJBWebView>(R.id.mWebview)
         webview.initWeb(
             url?:"", object :
-                WebJavascriptBridgeInter<JSONObject, Any>() {
+                WebJavascriptBridgeInter<JSONObject, Any> {
                 override fun WVJBResponseResult(
                     handlerName: String,
                     data: JSONObject,

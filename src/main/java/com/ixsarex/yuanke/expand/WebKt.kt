@@ -66,7 +66,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
     }
 
 
-fun WVJBWebView.initWeb(url: String, inter: WebJavascriptBridgeInter<JSONObject, Any?>) {
+fun WVJBWebView.initWeb(url: String, inter: WebJavascriptBridgeInter<JSONObject, Any>) {
     val appCachePath = this.context.filesDir.absolutePath + "/webcache"
     val webSettings = this.settings
     webSettings.javaScriptEnabled = true
@@ -108,7 +108,7 @@ private fun registerParameter(): List<String> {
     return registerfunctions
 }
 
-private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavascriptBridgeInter<JSONObject, Any?>) {
+private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavascriptBridgeInter<JSONObject, Any>) {
     for (handlerName in handlerNameList) {
         this.registerHandler(handlerName) { data, callback -> inter.WVJBResponseResult(handlerName, data, callback) }
     }
@@ -116,7 +116,7 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
 
 
 
- fun WVJBWebView.callbackResult(handlerName: String, data: JSONObject, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
+ fun WVJBWebView.callbackResult(handlerName: String, data: JSONObject, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         LogUtils.d("$handlerName-->data:$data")
         when (handlerName) {
             "openNewWebView" -> {
@@ -205,7 +205,7 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
     }
 
 
-    private fun vipinfo(callback: WVJBWebView.WVJBResponseCallback<Any?>) {
+    private fun vipinfo(callback: WVJBWebView.WVJBResponseCallback<Any>) {
         HttpRes.requestGet("api/v1/vipInfo", null, object : CustomCallBack<VipInfo>() {
             override fun onSuccess(data: VipInfo) {
                 val info = UserInfo.getUserInfo()
@@ -219,7 +219,7 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
         })
     }
 
-    private fun bizorder(json: JSONObject, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
+    private fun bizorder(json: JSONObject, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         val wxProgressDialog = ProgressDialog.show(YKApplication.get().applicationContext, "", "加载中...")
         val bizid = json.optString("buy")
         val map = HashMap<String, String>()
@@ -243,7 +243,7 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
         })
     }
 
-    private fun makePay(data:JSONObject,callback: WVJBWebView.WVJBResponseCallback<Any?>) {
+    private fun makePay(data:JSONObject,callback: WVJBWebView.WVJBResponseCallback<Any>) {
         val map = HashMap<String, String?>()
         map.put("order_id", orderid)
         map.put("type", "wechatpay")

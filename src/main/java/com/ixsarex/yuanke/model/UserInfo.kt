@@ -19,7 +19,7 @@ object UserInfo {
             if (TextUtils.isEmpty(configstr)) return null
             // Corrupt stored JSON is logged and yields null instead of crashing.
             return try {
-                GsonUtils.getGson().fromJson(configstr, Config::class.java)
+                GsonUtils.gson.fromJson(configstr, Config::class.java)
             } catch (e: Exception) {
                 Log.e("GsonUtils", e.message ?: "")
                 null
@@ -32,7 +32,7 @@ object UserInfo {
             val userinfo = SPUtils.getInstance().getString("UserInfo")
             if (TextUtils.isEmpty(userinfo)) return null
             return try {
-                GsonUtils.getGson().fromJson(userinfo, Login::class.java)
+                GsonUtils.gson.fromJson(userinfo, Login::class.java)
             } catch (e: Exception) {
                 Log.e("GsonUtils", e.message ?: "")
                 null

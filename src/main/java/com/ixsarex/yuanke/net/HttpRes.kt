@@ -33,7 +33,7 @@ object HttpRes {
         HttpManager.getMCompositeDisposable().add(execute)
         return execute
     }
-    fun <T> requestGet(apiPath: String,map: Map<String, String>?,callBack: CustomCallBack<T>,syncRequest: Boolean = false):Disposable{
+    fun <T> requestGet(apiPath: String,map: Map<String, String?>?,callBack: CustomCallBack<T>,syncRequest: Boolean = false):Disposable{
         val rxHttp = HttpManager[apiPath]
             .headers(gethttpHeaders())
         var params = map

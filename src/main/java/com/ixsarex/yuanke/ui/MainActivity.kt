@@ -99,6 +99,10 @@ class MainActivity: BaseActivity() {
         }
     }
 
+    override fun onBackPressed() {
+        onBack()
+    }
+
     override fun onDestroy() {
         // This is null when no bind was attempted, because a PlayService already existed at
         // startup.

@@ -176,6 +176,7 @@ class Mp3Activity : BaseActivity() {
                 1 -> MusicSpUtils.getInstance("yc").put("play_mode", PlayModeEnum.SINGLE.value())
                 2 -> MusicSpUtils.getInstance("yc").put("play_mode", PlayModeEnum.SHUFFLE.value())
             }
+            initPlayMode()
             if (dialogInterface != null) {
                 dialogInterface.dismiss()
             };
@@ -431,7 +432,7 @@ class Mp3Activity : BaseActivity() {
         val postion = BaseAppHelper.get().musicService.playingPosition
         findViewById<TextView>(R.id.tv_1).text = "${postion+1}"
         val id = music.id
-        playAdapter.setPlayId(id)
+        playAdapter.playId = id
         findViewById<TextView>(R.id.tv_title).text = music.title
         playAdapter.notifyDataSetChanged()
         // MoveToPosition receives the playing position plus one.

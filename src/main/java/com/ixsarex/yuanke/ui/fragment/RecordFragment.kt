@@ -21,7 +21,7 @@ open class RecordFragment : BaseFragment() {
     override fun initView(savedInstanceState: Bundle?) {
 
         val mBridgeWebView = view!!.findViewById<WVJBWebView>(R.id.mWebview)
-        initWeb(mBridgeWebView, "https://www.baidu.com", object :
+        mBridgeWebView.initWeb("https://www.baidu.com", object :
             WebJavascriptBridgeInter<JSONObject, Any> {
             override fun WVJBResponseResult(
                 handlerName: String,
@@ -30,8 +30,8 @@ open class RecordFragment : BaseFragment() {
             ) {
                 // Looks the web view up again from the fragment's view on each call, not through
                 // mBridgeWebView.
-                callbackResult(
-                    view!!.findViewById<WVJBWebView>(R.id.mWebview), handlerName, data, callback
+                view!!.findViewById<WVJBWebView>(R.id.mWebview).callbackResult(
+                    handlerName, data, callback
                 )
             }
         })

@@ -1,0 +1,3 @@
+package com.ixsarex.yuanke.event
+
+class EventBusEvent(val code: Int)

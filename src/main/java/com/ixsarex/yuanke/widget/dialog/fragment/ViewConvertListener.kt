@@ -1,0 +1,5 @@
+package com.ixsarex.yuanke.widget.dialog.fragment
+
+fun interface ViewConvertListener {
+    fun convertView(holder: ViewHolder, dialog: BaseDialogFragment)
+}

@@ -1,0 +1,4 @@
+// Stand-in for the EasyHttp library (com.zhouyou.http), which no registry serves: only stored by setCacheDiskConverter.
+package com.zhouyou.http.cache.converter
+
+class SerializableDiskConverter
