@@ -149,7 +149,7 @@ public class YcWaveformSeekBar extends HorizontalScrollView {
     private FlingThread mFlingThread;
 
     static class FlingThread extends Thread {
-        private long refreshTime;
+        private volatile long refreshTime;
         private WeakReference<YcWaveformSeekBar> scrollViewWithListenerWeakReference;
 
         public FlingThread(YcWaveformSeekBar scrollViewWithListener) {
@@ -187,7 +187,7 @@ public class YcWaveformSeekBar extends HorizontalScrollView {
 
 
     static class MotionUpThread extends Thread {
-        private long refreshTime;
+        private volatile long refreshTime;
         private WeakReference<YcWaveformSeekBar> scrollViewWithListenerWeakReference;
 
         public MotionUpThread(YcWaveformSeekBar scrollViewWithListener) {
@@ -220,10 +220,10 @@ public class YcWaveformSeekBar extends HorizontalScrollView {
 
     private boolean inTouch = false;
 
-    private boolean isMotionUpRun = false;
-    private boolean isFlingRun = false;
-    private boolean isScroll = false;
-    private boolean isDestory = false;
+    private volatile boolean isMotionUpRun = false;
+    private volatile boolean isFlingRun = false;
+    private volatile boolean isScroll = false;
+    private volatile boolean isDestory = false;
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {

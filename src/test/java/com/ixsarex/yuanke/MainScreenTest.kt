@@ -1,0 +1,94 @@
+package com.ixsarex.yuanke
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.Navigation
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.ixsarex.yuanke.base.BaseWebviewActivity
+import com.ixsarex.yuanke.ui.activity.Mp3Activity
+import com.renrolin.cloudrecitation.R
+import com.yc.music.service.PlayService
+import com.yc.music.tool.BaseAppHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+class MainScreenTest : AppTest() {
+    @Test
+    fun bottomNavigationReachesEachTabAndThePlayServiceIsBound() {
+        val main = launch(com.ixsarex.yuanke.ui.MainActivity::class.java)
+        assertEquals(PlayService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertNull(BaseAppHelper.get().playService)
+        idleFor(500)
+        assertSame(service, BaseAppHelper.get().playService)
+        val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
+        val controller = Navigation.findNavController(main, R.id.nav_host_fragment)
+        for (id in listOf(R.id.navigation_import, R.id.navigation_record, R.id.navigation_me, R.id.navigation_home)) {
+            nav.selectedItemId = id
+            idle()
+            assertEquals(id, controller.currentDestination!!.id)
+        }
+    }
+
+    @Test
+    fun secondBackWithinTwoSecondsExits() {
+        val main = openMain()
+        main.onBackPressed()
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun homeButtonOpensThePlayer() {
+        val main = openMain()
+        main.findViewById<View>(R.id.but).performClick()
+        assertEquals(Mp3Activity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun importAndRecordTabsLoadTheirPageWithTheBridge() {
+        val main = openMain()
+        for (id in listOf(R.id.navigation_import, R.id.navigation_record)) {
+            main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
+            idle()
+            val web = main.findViewById<WVJBWebView>(R.id.mWebview)
+            assertEquals("https://www.baidu.com", shadowOf(web).lastLoadedUrl)
+            (shadowOf(web).getJavascriptInterface("WVJBInterface") as WVJBWebView.BridgeInterface)
+                .call("copyText", "{\"full\":\"tab $id\"}", null)
+            idle()
+            val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            assertEquals("tab $id", clipboard.primaryClip!!.getItemAt(0).text)
+        }
+    }
+
+    @Test
+    fun webScreenShowsItsTitleBarAndGoesBackInHistory() {
+        val intent = Intent(app, BaseWebviewActivity::class.java)
+            .putExtra("url", "https://page.example/").putExtra("title", "Page").putExtra("showTitle", true)
+        val titled = launch(BaseWebviewActivity::class.java, intent)
+        assertEquals(View.VISIBLE, titled.findViewById<View>(R.id.status_bar).visibility)
+        assertEquals("Page", titled.findViewById<TextView>(R.id.tv_title).text.toString())
+        val web = titled.findViewById<WVJBWebView>(R.id.mWebview)
+        assertEquals("https://page.example/", shadowOf(web).lastLoadedUrl)
+        shadowOf(web).setCanGoBack(true)
+        click(titled, R.id.iv_left)
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        assertFalse(titled.isFinishing)
+        shadowOf(web).setCanGoBack(false)
+        click(titled, R.id.iv_left)
+        assertTrue(titled.isFinishing)
+        val plain = launch(BaseWebviewActivity::class.java, Intent(app, BaseWebviewActivity::class.java).putExtra("url", "x"))
+        assertEquals(View.GONE, plain.findViewById<View>(R.id.status_bar).visibility)
+    }
+}
