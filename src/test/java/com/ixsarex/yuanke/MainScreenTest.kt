@@ -1,7 +1,5 @@
 package com.ixsarex.yuanke
 
-import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -65,10 +63,9 @@ class MainScreenTest : AppTest() {
             val web = main.findViewById<WVJBWebView>(R.id.mWebview)
             assertEquals("https://www.baidu.com", shadowOf(web).lastLoadedUrl)
             (shadowOf(web).getJavascriptInterface("WVJBInterface") as WVJBWebView.BridgeInterface)
-                .call("copyText", "{\"full\":\"tab $id\"}", null)
+                .call("userInfo", "{}", "tab$id")
             idle()
-            val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            assertEquals("tab $id", clipboard.primaryClip!!.getItemAt(0).text)
+            assertTrue(shadowOf(web).lastEvaluatedJavascript.startsWith("WebViewJavascriptBridge._handleResponse(\"tab$id\""))
         }
     }
 

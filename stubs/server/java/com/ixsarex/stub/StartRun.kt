@@ -11,8 +11,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.ixsarex.stub.server.ApiServer
+import com.ixsarex.yuanke.model.UserInfo
 import com.ixsarex.yuanke.ui.MainActivity
 import com.ixsarex.yuanke.ui.WelcomeActivity
+import com.ixsarex.yuanke.utils.SPUtils
 import com.renrolin.cloudrecitation.R
 import com.yc.music.service.PlayService
 import com.zhouyou.http.EasyHttp
@@ -62,6 +64,8 @@ class StartRun {
         idleUntil { server.requests().any { it["path"] == "/api/v1/token" } }
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        println("== Stored from the server: config url_user=${UserInfo.getConfig()?.url_user}, " +
+            "authentication=${SPUtils.getInstance().getString("authentication")}")
         val next = shadowOf(welcome.get()).nextStartedActivity
         println("== Started: ${next.component?.className}; welcome finishing: ${welcome.get().isFinishing}")
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()

@@ -220,7 +220,7 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
     }
 
     private fun bizorder(json: JSONObject, callback: WVJBWebView.WVJBResponseCallback<Any>) {
-        val wxProgressDialog = ProgressDialog.show(YKApplication.get().applicationContext, "", "加载中...")
+        val wxProgressDialog = ProgressDialog.show(AppManager.getAppManager().currentActivity(), "", "加载中...")
         val bizid = json.optString("buy")
         val map = HashMap<String, String>()
         map.put("biz_type", "redvip")
@@ -232,6 +232,7 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
                     wxProgressDialog?.dismiss()
                     return
                 }
+                wxProgressDialog?.dismiss()
                 makePay(json, callback)
             }
 
@@ -274,7 +275,7 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
 
     private fun WVJBWebView.queryPay() {
         if (orderid.isNullOrEmpty()) return
-        val qProgressDialog = ProgressDialog.show(YKApplication.get().applicationContext, "", "查询中...")
+        val qProgressDialog = ProgressDialog.show(AppManager.getAppManager().currentActivity(), "", "查询中...")
         val map = HashMap<String, String?>()
         map.put("order_id", orderid)
         val webView = this

@@ -1,6 +1,7 @@
 package com.ixsarex.yuanke.net
 
 import android.app.Application
+import android.net.Uri
 import com.zhouyou.http.EasyHttp
 import com.zhouyou.http.cache.converter.SerializableDiskConverter
 import com.zhouyou.http.model.HttpHeaders
@@ -66,7 +67,7 @@ object HttpManager {
             HttpLog.i("############### verify $hostname $host")
             return if (host != null && host != "") {
                 // Only the configured host is accepted, and its certificate must match it
-                return this.host.contains(hostname) &&
+                return Uri.parse(this.host).host == hostname &&
                         HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
             } else false
         }
