@@ -2,6 +2,7 @@ package com.ixsarex.yuanke
 
 import android.content.ClipboardManager
 import android.content.Intent
+import com.alipay.sdk.app.PayTask
 import com.ixsarex.yuanke.base.BaseWebviewActivity
 import com.ixsarex.yuanke.model.Login
 import com.ixsarex.yuanke.model.UserInfo
@@ -78,12 +79,19 @@ class BridgeTest : AppTest() {
     }
 
     @Test
-    fun wxPayAndAliPayReportFailure() {
+    fun wxPayFailsWithoutWechatAndAliPayFollowsItsAnswer() {
         open()
         call("wxPay", """{"appid":"wx1","partnerid":"p","prepayid":"pp","noncestr":"n","timestamp":"1","sign":"s"}""")
         assertEquals(noWx, toast)
         call("aliPay", """{"info":"order=1"}""")
         until { toast == "支付失败" }
+        PayTask.answerForTest("9000")
+        try {
+            call("aliPay", """{"info":"order=2"}""")
+            until { toast == "支付成功" }
+        } finally {
+            PayTask.answerForTest(null)
+        }
     }
 
     @Test
