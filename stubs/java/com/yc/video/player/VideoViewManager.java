@@ -12,8 +12,4 @@ public final class VideoViewManager {
     public static void setConfig(VideoPlayerConfig playerConfig) {
         config = playerConfig;
     }
-
-    public static VideoPlayerConfig getConfig() {
-        return config;
-    }
 }
