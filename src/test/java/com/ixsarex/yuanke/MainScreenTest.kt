@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.navigation.Navigation
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixsarex.yuanke.base.BaseWebviewActivity
+import com.ixsarex.yuanke.ui.MainActivity
 import com.ixsarex.yuanke.ui.activity.Mp3Activity
 import com.renrolin.cloudrecitation.R
 import com.yc.music.service.PlayService
@@ -23,7 +24,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 class MainScreenTest : AppTest() {
     @Test
     fun bottomNavigationReachesEachTabAndThePlayServiceIsBound() {
-        val main = launch(com.ixsarex.yuanke.ui.MainActivity::class.java)
+        val main = launch(MainActivity::class.java)
         assertEquals(PlayService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         assertNull(BaseAppHelper.get().playService)
         idleFor(500)
