@@ -1,6 +1,9 @@
 package com.ixsarex.yuanke
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.Navigation
@@ -13,13 +16,16 @@ import com.yc.music.service.PlayService
 import com.yc.music.tool.BaseAppHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import wendu.webviewjavascriptbridge.WVJBWebView
+import kotlin.math.abs
 
 class MainScreenTest : AppTest() {
     @Test
@@ -36,6 +42,22 @@ class MainScreenTest : AppTest() {
             idle()
             assertEquals(id, controller.currentDestination!!.id)
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun everyTabShowsOnTheBarAndTheSelectedOneStandsApart() {
+        val nav = openMain().findViewById<BottomNavigationView>(R.id.nav_view)
+        val bar = Bitmap.createBitmap(nav.width, nav.height, Bitmap.Config.ARGB_8888).also { nav.draw(Canvas(it)) }
+        fun luma(c: Int) = (299 * Color.red(c) + 587 * Color.green(c) + 114 * Color.blue(c)) / 1000
+        val back = luma(bar.getPixel(1, 1))
+        val inks = listOf(R.id.navigation_home, R.id.navigation_import, R.id.navigation_record, R.id.navigation_me).map { id ->
+            val item = nav.findViewById<View>(id)
+            (item.left until item.right).flatMap { x -> (0 until bar.height).map { y -> bar.getPixel(x, y) } }
+                .maxBy { abs(luma(it) - back) }
+        }
+        inks.forEach { assertTrue(abs(luma(it) - back) > 100) }
+        inks.drop(1).forEach { assertNotEquals(inks[0], it) }
     }
 
     @Test
