@@ -2,6 +2,7 @@ package com.ixsarex.yuanke
 
 import android.content.ClipboardManager
 import android.content.Intent
+import android.webkit.WebSettings
 import com.alipay.sdk.app.PayTask
 import com.ixsarex.yuanke.base.BaseWebviewActivity
 import com.ixsarex.yuanke.model.Login
@@ -42,9 +43,14 @@ class BridgeTest : AppTest() {
         GsonUtils.toJson(Login("a.png", "7", "138", "小明", redvip, "lt-7")))
 
     @Test
-    fun userInfoAndCopyText() {
+    fun userInfoGoesOnlyToTheUserCenterOriginAndCopyText() {
         storeUser(false)
-        open()
+        SPUtils.getInstance().put("config", """{"url_user":"https://h5.service.example/user.html"}""")
+        open("https://other.example/a.html")
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+        call("userInfo")
+        assertFalse(js.contains("_handleResponse"))
+        web.loadUrl("https://h5.service.example/a.html")
         call("userInfo")
         val u = JSONObject(answer())
         assertEquals(listOf("lt-7", "小明", "a.png"), listOf("loginusertoken", "nickname", "avatar").map(u::getString))
@@ -116,12 +122,18 @@ class BridgeTest : AppTest() {
     }
 
     @Test
-    fun refusedOrderMakesNoPayment() {
+    fun refusedOrderMakesNoPaymentAndVerifyQueriesNoEarlierOrder() {
         login()
         open()
+        call("iapBuyClick", """{"buy":"vip-1"}""")
+        until { toast == noWx }
+        server.requests().clear()
         call("iapBuyClick", """{"buy":""}""")
         until { toast == "biz_id required" }
         assertTrue(requested("/api/v1/makePay").isEmpty())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        val shown = ShadowDialog.getShownDialogs().size
+        call("verifyIAP")
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
     }
 }

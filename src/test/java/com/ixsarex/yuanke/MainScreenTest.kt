@@ -11,6 +11,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixsarex.yuanke.base.BaseWebviewActivity
 import com.ixsarex.yuanke.ui.MainActivity
 import com.ixsarex.yuanke.ui.activity.Mp3Activity
+import com.ixsarex.yuanke.utils.SPUtils
 import com.renrolin.cloudrecitation.R
 import com.yc.music.service.PlayService
 import com.yc.music.tool.BaseAppHelper
@@ -79,6 +80,7 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun importAndRecordTabsLoadTheirPageWithTheBridge() {
+        SPUtils.getInstance().put("config", """{"url_user":"https://www.baidu.com/user"}""")
         val main = openMain()
         for (id in listOf(R.id.navigation_import, R.id.navigation_record)) {
             main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id

@@ -3,7 +3,9 @@ package com.ixsarex.yuanke
 import android.app.Activity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +13,7 @@ import com.ixsarex.yuanke.utils.DensityUtils
 import com.ixsarex.yuanke.widget.YcWaveformSeekBar
 import com.renrolin.cloudrecitation.R
 import com.yc.music.config.PlayModeEnum
+import com.yc.music.model.AudioBean
 import com.yc.music.utils.MusicSpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,12 +92,17 @@ class PlayerTest : AppTest() {
     }
 
     @Test
-    fun waveformFollowsProgressAndADragSeeksToTheTrackUnderIt() {
+    fun waveformFollowsProgressAndADragSeeksToTheTrackUnderItAfterReattaching() {
         val p = openPlayer()
         val bar = bar(p)
         idleFor(1200)
         assertEquals("00:01", text(p, R.id.tv_time))
         assertTrue(bar.lasttime > 0)
+        val parent = bar.parent as ViewGroup
+        val index = parent.indexOfChild(bar)
+        parent.removeView(bar)
+        parent.addView(bar, index)
+        idle()
         val x = bar.view.getChildAt(0).width + DensityUtils.dp2px(p, 8f) + bar.view.getChildAt(1).width / 2
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         for (attempt in 0 until 5) {
@@ -106,6 +114,21 @@ class PlayerTest : AppTest() {
         assertEquals("2", text(p, R.id.tv_1))
         assertTrue(bar.lasttime in 4000L..8000L)
         assertTrue(service.playingPosition == 1)
+    }
+
+    @Test
+    fun anUnattachedWaveformPollsNothingAndNewDataReplacesItsBlocks() {
+        fun pollers() = Thread.getAllStackTraces().keys.filter { it.javaClass.name.startsWith(YcWaveformSeekBar::class.java.name) }
+        val before = pollers()
+        val bar = YcWaveformSeekBar(app)
+        assertTrue((pollers() - before).isEmpty())
+        val one = listOf(AudioBean().apply { duration = 2350 })
+        bar.setdata(one)
+        bar.setdata(one)
+        assertEquals(1, bar.view.childCount)
+        val block = bar.view.getChildAt(0).layoutParams as LinearLayout.LayoutParams
+        assertEquals(DensityUtils.getScreenW(app) / 2, block.marginEnd)
+        assertEquals(block.width.toLong(), one[0].fileSize)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
 import android.os.Bundle
@@ -82,7 +83,7 @@ fun WVJBWebView.initWeb(url: String, inter: WebJavascriptBridgeInter<JSONObject,
     webSettings.databaseEnabled = true
     webSettings.blockNetworkImage = false
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
     }
     this.setBackgroundColor(-1)
     this.setWebViewClient(webClient)
@@ -193,6 +194,10 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
             "verifyIAP" -> queryPay()
             "iapBuyClick" -> bizorder(data, callback)
             "userInfo" -> {
+                // The login token goes only to pages of the user center's origin in the config.
+                val home = Uri.parse(UserInfo.getConfig()?.url_user ?: return)
+                val page = Uri.parse(url ?: return)
+                if (page.scheme != home.scheme || page.authority != home.authority) return
                 val loginfo = UserInfo.getUserInfo()
                 val hm = HashMap<String, String>()
                 hm.put("loginusertoken", loginfo?.lguser_token ?: "")
@@ -238,6 +243,8 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
 
             override fun onError(e: ApiException) {
                 super.onError(e)
+                // A later verifyIAP must not query an earlier order.
+                orderid = ""
                 wxProgressDialog?.dismiss()
             }
 

@@ -47,9 +47,9 @@ class MainActivity: BaseActivity() {
         // instance is reused and nothing is bound here.
         if(BaseAppHelper.get().playService == null) {
             startService()
-            // Binding runs 500 ms after startService. Until onServiceConnected fires,
-            // BaseAppHelper's playService stays null.
-            UIHandler.get().postDelayed({ bindService() }, 500)
+            // Binding runs 500 ms after startService, unless the activity is destroyed by then.
+            // Until onServiceConnected fires, BaseAppHelper's playService stays null.
+            UIHandler.get().postDelayed({ if (!isDestroyed) bindService() }, 500)
         }
     }
 

@@ -104,7 +104,7 @@ class WelcomeActivity : BaseActivity() {
                         }
 
                         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 return
                             }
                             // Only a main-frame failure hides the WebView. Failed images or

@@ -49,12 +49,10 @@ public class YcWaveformSeekBar extends HorizontalScrollView {
     }
 
     private void initView(Context context) {
-        // Each instance starts its two polling threads here, and they run until the view is
-        // detached.
+        // Each instance makes its two polling threads here; onAttachedToWindow starts them, and
+        // they run until the view is detached.
         mFlingThread = new FlingThread(this);
-        mFlingThread.start();
         mMotionUpThread = new MotionUpThread(this);
-        mMotionUpThread.start();
 
         mRunnable = new MyRunnable(this);
         screenw = DensityUtils.getScreenW(context);
@@ -69,6 +67,10 @@ public class YcWaveformSeekBar extends HorizontalScrollView {
     public void setdata(List<AudioBean> data) {
         if (data == null) return;
         this.data = data;
+        // New data replaces the blocks and totals of any earlier call.
+        tottaltime = 0;
+        totalw = 0;
+        ll.removeAllViews();
 
         for (int i = 0; i < data.size(); i++) {
             tottaltime += data.get(i).getDuration();
@@ -92,7 +94,8 @@ public class YcWaveformSeekBar extends HorizontalScrollView {
             // there. On a full-width view, the largest scroll equals totalw.
             if (i == 0) { //第一个view 左边背边留出半个屏幕宽度
                 params.setMarginStart(screenw / 2);
-            } else if (i == data.size() - 1) { //最后一个view 留出右边的间距,故照总距离要减去DensityUtils.dp2px(getContext(), 8);
+            }
+            if (i == data.size() - 1) { //最后一个view 留出右边的间距,故照总距离要减去DensityUtils.dp2px(getContext(), 8);
                 totalw -= DensityUtils.dp2px(getContext(), 8);
                 data.get(i).setFileSize(w);
                 params.setMarginEnd(screenw / 2);
@@ -167,16 +170,22 @@ public class YcWaveformSeekBar extends HorizontalScrollView {
         @Override
         public void run() {
             YcWaveformSeekBar scrollViewWithListener = scrollViewWithListenerWeakReference.get();
-            // Both threads keep looping until onDetachedFromWindow sets isDestory.
-            while (scrollViewWithListener != null && !scrollViewWithListener.isDestory) {
-                // Posts the idle callback 200 ms after the latest fling scroll update. isFlingRun
-                // stops a second post until MyRunnable clears it or a new ACTION_DOWN does.
-                if (System.currentTimeMillis() == refreshTime + 200 && !scrollViewWithListener.isFlingRun) {
-                    scrollViewWithListener.isFlingRun = true;
-                    // Removing before posting keeps at most one pending MyRunnable. It runs on the
-                    // UI thread.
-                    scrollViewWithListener.removeCallbacks(scrollViewWithListener.mRunnable);
-                    scrollViewWithListener.postDelayed(scrollViewWithListener.mRunnable, 20);
+            // Both threads keep looping until onDetachedFromWindow sets isDestory and interrupts them.
+            long handledTime = 0;
+            while (scrollViewWithListener != null && !scrollViewWithListener.isDestory && !isInterrupted()) {
+                // Posts the idle callback once the latest fling scroll update is 200 ms old, once
+                // per update. isFlingRun stops a second post until MyRunnable clears it or a new
+                // ACTION_DOWN does.
+                long time = refreshTime;
+                if (time != handledTime && System.currentTimeMillis() >= time + 200) {
+                    handledTime = time;
+                    if (!scrollViewWithListener.isFlingRun) {
+                        scrollViewWithListener.isFlingRun = true;
+                        // Removing before posting keeps at most one pending MyRunnable. It runs on
+                        // the UI thread.
+                        scrollViewWithListener.removeCallbacks(scrollViewWithListener.mRunnable);
+                        scrollViewWithListener.postDelayed(scrollViewWithListener.mRunnable, 20);
+                    }
                 }
             }
         }
@@ -205,13 +214,19 @@ public class YcWaveformSeekBar extends HorizontalScrollView {
         @Override
         public void run() {
             YcWaveformSeekBar scrollViewWithListener = scrollViewWithListenerWeakReference.get();
-            while (scrollViewWithListener != null && !scrollViewWithListener.isDestory) {
-                // The extra !isScroll check leaves a release that turns into a fling to the fling
-                // thread, because onScrollChanged sets isScroll during the fling.
-                if (System.currentTimeMillis() == refreshTime + 200 && !scrollViewWithListener.isMotionUpRun && !scrollViewWithListener.isScroll) {
-                    scrollViewWithListener.isMotionUpRun = true;
-                    scrollViewWithListener.removeCallbacks(scrollViewWithListener.mRunnable);
-                    scrollViewWithListener.postDelayed(scrollViewWithListener.mRunnable, 20);
+            long handledTime = 0;
+            while (scrollViewWithListener != null && !scrollViewWithListener.isDestory && !isInterrupted()) {
+                // Looks once at each release when it is 200 ms old. The extra !isScroll check
+                // leaves a release that turns into a fling to the fling thread, because
+                // onScrollChanged sets isScroll during the fling.
+                long time = refreshTime;
+                if (time != handledTime && System.currentTimeMillis() >= time + 200) {
+                    handledTime = time;
+                    if (!scrollViewWithListener.isMotionUpRun && !scrollViewWithListener.isScroll) {
+                        scrollViewWithListener.isMotionUpRun = true;
+                        scrollViewWithListener.removeCallbacks(scrollViewWithListener.mRunnable);
+                        scrollViewWithListener.postDelayed(scrollViewWithListener.mRunnable, 20);
+                    }
                 }
             }
         }
@@ -346,9 +361,25 @@ public class YcWaveformSeekBar extends HorizontalScrollView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A thread starts only once, so an attach after a detach takes a fresh pair.
+        isDestory = false;
+        if (mFlingThread.getState() != Thread.State.NEW) {
+            mFlingThread = new FlingThread(this);
+            mMotionUpThread = new MotionUpThread(this);
+        }
+        mFlingThread.start();
+        mMotionUpThread.start();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Set before detaching so both polling threads leave their loops.
+        // Set before detaching so both polling threads leave their loops; the interrupts also stop
+        // this pair if the view is attached again before they look at isDestory.
         isDestory=true;
+        mFlingThread.interrupt();
+        mMotionUpThread.interrupt();
         LogUtils.d("mRunnable isRemove:" + YcWaveformSeekBar.this.removeCallbacks(mRunnable));
         LogUtils.d("mFlingThread isAlive:" + mFlingThread.isAlive());
         LogUtils.d("mMotionUpThread isAlive:" + mMotionUpThread.isAlive());

@@ -435,8 +435,7 @@ class Mp3Activity : BaseActivity() {
         playAdapter.playId = id
         findViewById<TextView>(R.id.tv_title).text = music.title
         playAdapter.notifyDataSetChanged()
-        // MoveToPosition receives the playing position plus one.
-        MoveToPosition(postion + 1)
+        MoveToPosition(postion)
         LogUtils.e("onChangeImpl----" + postion)
     }
 

@@ -61,15 +61,21 @@ class PlayAdapter   : BaseQuickAdapter<AudioBean, BaseViewHolder>(R.layout.itmes
                             if (!TextUtils.isEmpty(builder)) { /* result字符串即为最终的评测结果 */
                                 // The raw result string is stored as the score, with no parsing.
                                 item.score = builder.toString()
-                                helper.setText(R.id.tv_fs, "分数：${item.score}分")
+                                // The row may show another item by now, so the item's own position is
+                                // refreshed.
+                                val position = data.indexOf(item)
+                                if (helper.layoutPosition == position) helper.setText(R.id.tv_fs, "分数：${item.score}分")
                                 //当前选中项刷新
-                                this@PlayAdapter.notifyItemChanged(helper.layoutPosition)
+                                this@PlayAdapter.notifyItemChanged(position)
                             }
                         }
                     }
 
                     override fun onError(error: SpeechError) {
                         LogUtils.e("onError---" + error.errorDescription)
+                        ToastUtils.show(error.errorDescription)
+                        item.isRead = false
+                        this@PlayAdapter.notifyItemChanged(data.indexOf(item))
                     }
 
                     override fun onBeginOfSpeech() {
