@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -18,6 +19,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.hjq.toast.ToastUtils
+import com.ixsarex.yuanke.Constant
 import com.ixsarex.yuanke.YKApplication
 import com.ixsarex.yuanke.base.BaseWebviewActivity
 import com.ixsarex.yuanke.event.EventBusEvent
@@ -85,7 +87,7 @@ fun WVJBWebView.initWeb(url: String, inter: WebJavascriptBridgeInter<JSONObject,
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
         webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
     }
-    this.setBackgroundColor(-1)
+    this.setBackgroundColor(Color.WHITE)
     this.setWebViewClient(webClient)
     this.setLayerType(View.LAYER_TYPE_HARDWARE, null)
     this.setVerticalScrollBarEnabled(false)
@@ -293,7 +295,7 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
                 if (data.is_pay == 0) {
                      webView.callHandler("showAlert");
                 }else {
-                    EventMassage.sendEvent(EventBusEvent(20))
+                    EventMassage.sendEvent(EventBusEvent(Constant.EVENT_VIP_FLAG))
                     webView.callHandler("loginState", "login");
                     webView.callHandler("showDone");
                 }

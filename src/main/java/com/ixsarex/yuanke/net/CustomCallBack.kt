@@ -1,6 +1,7 @@
 package com.ixsarex.yuanke.net
 
 import com.hjq.toast.ToastUtils
+import com.ixsarex.yuanke.Constant
 import com.ixsarex.yuanke.event.EventBusEvent
 import com.ixsarex.yuanke.event.EventMassage
 import com.ixsarex.yuanke.model.Token
@@ -43,7 +44,7 @@ abstract class CustomCallBack<T> : SimpleCallBack<T>() {
             SERVICE_TOKEN_TYPE_1 -> {
                 HttpRes.cancelAllSubscription()
 
-                EventMassage.sendEvent(EventBusEvent(999))
+                EventMassage.sendEvent(EventBusEvent(Constant.EVENT_USER_LOGIN_CODE))
             }
             else -> {
                 ToastUtils.show(e.message)

@@ -63,7 +63,7 @@ class WelcomeActivity : BaseActivity() {
                     settings.domStorageEnabled = true
                     settings.blockNetworkImage = false
                     mWvJbWebView.setBackgroundColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         // HTTPS pages here may not load any HTTP subresources.
                         settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                     }

@@ -258,11 +258,11 @@ class Mp3Activity : BaseActivity() {
                                               scrollState: Int, arriveBottom: Boolean) {
                 // Only scrolls that follow a touch on the seekbar count as seeking. While the drag
                 // is moving, playback is stopped and the labels are refreshed. When the scroll
-                // state returns to 0, the found track is played, and mtouchProgress is kept for
+                // state returns to idle, the found track is played, and mtouchProgress is kept for
                 // onPlayerStart to seek to.
                 if (isUserTouch) {
                     loactionPlay(view?.scrollX ?: 0)
-                    if (scrollState == 0) {
+                    if (scrollState == YcWaveformSeekBar.OnScrollListener.SCROLL_STATE_IDLE) {
                         val moveProgress = loactionPlay(view?.scrollX ?: 0)
                         BaseAppHelper.get().playService.play(moveProgress)
                         isUserTouch = false

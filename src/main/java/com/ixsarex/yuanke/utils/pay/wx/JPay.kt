@@ -1,6 +1,7 @@
 package com.ixsarex.yuanke.utils.pay.wx
 
 import android.content.Context
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -50,8 +51,8 @@ class JPay private constructor(context: Context) {
         val l = listener ?: return
         listener = null
         when (errCode) {
-            0 -> l.onPaySuccess()
-            -2 -> l.onPayCancel()
+            BaseResp.ErrCode.ERR_OK -> l.onPaySuccess()
+            BaseResp.ErrCode.ERR_USER_CANCEL -> l.onPayCancel()
             else -> l.onPayError(errCode, if (errStr.isNullOrEmpty()) "支付失败" else errStr)
         }
     }
