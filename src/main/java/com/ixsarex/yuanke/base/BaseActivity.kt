@@ -154,8 +154,7 @@ abstract class BaseActivity :
         try {
             val field = Activity::class.java.getDeclaredField("mActivityInfo")
             field.isAccessible = true
-            val value: Any = field.get(this)
-            val activityInfo: ActivityInfo = value as ActivityInfo
+            val activityInfo = field.get(this) as ActivityInfo
             activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             field.isAccessible = false
             return true

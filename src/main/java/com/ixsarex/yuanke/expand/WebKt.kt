@@ -132,7 +132,7 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
                 b.putString("title", title)
                 b.putBoolean("showTitle", showNav)
                 val intent = Intent()
-                intent.setClass(AppManager.getAppManager().currentActivity(), BaseWebviewActivity().javaClass)
+                intent.setClass(AppManager.getAppManager().currentActivity(), BaseWebviewActivity::class.java)
                 intent.putExtras(b)
                 AppManager.getAppManager().currentActivity().startActivity(intent)
                 if (isfinish) {
@@ -182,7 +182,6 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
             "aliPay" -> {
                 val info = data.optString("info")
                 AlipayUtil.getInstance().pay(AppManager.getAppManager().currentActivity(), info, true) { result: PayResult ->
-                    result.result
                     val resultStatus = result.resultStatus
                     if (TextUtils.equals(resultStatus, "9000")) {
                         ToastUtils.show("支付成功")
@@ -234,7 +233,7 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
         map.put("biz_id", bizid)
         HttpRes.requestPost("api/v1/bizorder", map, object : CustomCallBack<Order>() {
             override fun onSuccess(data: Order) {
-                orderid = (data.order_id)
+                orderid = data.order_id
                 if (orderid.isNullOrEmpty()){
                     wxProgressDialog?.dismiss()
                     return

@@ -65,7 +65,7 @@ object HttpManager {
     ) : HostnameVerifier {
         override fun verify(hostname: String, session: SSLSession): Boolean {
             HttpLog.i("############### verify $hostname $host")
-            return if (host != null && host != "") {
+            return if (host != "") {
                 // Only the configured host is accepted, and its certificate must match it
                 return Uri.parse(this.host).host == hostname &&
                         HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)

@@ -52,14 +52,13 @@ class WelcomeActivity : BaseActivity() {
                 .newInstance()
                 .setLayoutId(R.layout.layout_privacy)
                 .setConvertListener { holder, dialog ->
-                    val mWvJbWebView: WVJBWebView = holder.getView(R.id.wv_question) as WVJBWebView
+                    val mWvJbWebView: WVJBWebView = holder.getView(R.id.wv_question)
                     val settings: WebSettings = mWvJbWebView.settings
                     settings.javaScriptEnabled = true
                     settings.javaScriptCanOpenWindowsAutomatically = true
                     // Pages in the privacy view cannot read local files.
                     settings.allowFileAccess = false
                     settings.setSupportZoom(true)
-                    settings.javaScriptCanOpenWindowsAutomatically = true
                     settings.domStorageEnabled = true
                     settings.blockNetworkImage = false
                     mWvJbWebView.setBackgroundColor(Color.WHITE);
@@ -69,8 +68,8 @@ class WelcomeActivity : BaseActivity() {
                     }
                     mWvJbWebView.isVerticalScrollBarEnabled = false
                     mWvJbWebView.loadUrl("http://privacy.example/static/privacy220518.html")
-                    val tv_tongyi: RoundTextView = holder.getView(R.id.tv_tongyi) as RoundTextView
-                    val tv_cancel: RoundTextView = holder.getView(R.id.tv_cancel) as RoundTextView
+                    val tv_tongyi: RoundTextView = holder.getView(R.id.tv_tongyi)
+                    val tv_cancel: RoundTextView = holder.getView(R.id.tv_cancel)
                     tv_tongyi.clickWithTrigger {
                         load()
                         // The flag is stored on agreement, so later launches go straight to

@@ -16,8 +16,7 @@ object MD5{
                 md5.update(value.toByteArray())
                 val byteArray = md5.digest()
                 for (i in byteArray.indices) {
-                    var num = 0
-                    num = byteArray[i].toInt()
+                    var num = byteArray[i].toInt()
                     // Bytes are signed, so -128..-1 become 128..255.
                     if (num < 0) {
                         num += 256

@@ -56,7 +56,7 @@ class Mp3Activity : BaseActivity() {
 
         playAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.tv_sd) {
-                val item = playAdapter.data[position] as AudioBean
+                val item = playAdapter.data[position]
             }
         }
 
@@ -350,7 +350,7 @@ class Mp3Activity : BaseActivity() {
                 // does not seek again.
                 var ljTime: Long = 0
                 for (i in 0 until position) {
-                    val item = playAdapter.data[i] as AudioBean
+                    val item = playAdapter.data[i]
                     ljTime += item.duration
                 }
 
@@ -376,7 +376,7 @@ class Mp3Activity : BaseActivity() {
         var ljTime: Long = 0
         var width2 = 0
         for (i in 0 until nextposition) {
-            val item = playAdapter.data[i] as AudioBean
+            val item = playAdapter.data[i]
             ljTime += item.duration
 
             width2 += ((findViewById<YcWaveformSeekBar>(R.id.seekbar).getView().getChildAt(i).width) + DensityUtils.dp2px(this@Mp3Activity, 8f))
@@ -412,7 +412,7 @@ class Mp3Activity : BaseActivity() {
             if (ljwidth - scrollX < 0) continue
 
             findViewById<TextView>(R.id.tv_1).text = "${i + 1}"
-            val item = playAdapter.data[i] as AudioBean
+            val item = playAdapter.data[i]
             mtouchProgress = ((item.duration * offsetProgress) / _300width).toInt()
             val showtime = StringUtils.ShowTime(mtouchProgress)
             findViewById<TextView>(R.id.tv_time).text = showtime

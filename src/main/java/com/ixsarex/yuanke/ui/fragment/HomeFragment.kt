@@ -18,7 +18,7 @@ class HomeFragment : BaseFragment() {
 
         // view!! throws unless initView runs after the fragment's view exists.
         view!!.findViewById<Button>(R.id.but).clickWithTrigger {
-            startActivity(Mp3Activity().javaClass)
+            startActivity(Mp3Activity::class.java)
         }
     }
 
