@@ -98,7 +98,7 @@ class NetTest : AppTest() {
             vipCall()
             vipCall()
             until { bus.codes.isNotEmpty() }
-            assertEquals(0, HttpManager.getMCompositeDisposable().size())
+            assertEquals(0, HttpManager.getCompositeDisposable().size())
             assertNull(toast)
             login()
             sp.put("loginusertoken", "nobody-token")

@@ -141,10 +141,10 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
             }
             "closeWebView" -> AppManager.getAppManager().currentActivity().onBackPressed()
             "copyText" -> {
-                val textTile = data.optString("full")
+                val fullText = data.optString("full")
                 val cm = YKApplication.get().applicationContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // 将文本内容放到系统剪贴板里。
-                cm.text = textTile
+                cm.text = fullText
             }
             "vipInfo" -> {
                 vipinfo(callback)

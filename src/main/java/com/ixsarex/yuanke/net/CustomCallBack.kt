@@ -16,13 +16,13 @@ import com.zhouyou.http.exception.ApiException
  * is shown as a toast.
  */
 abstract class CustomCallBack<T> : SimpleCallBack<T>() {
-    val SERVICE_TOKEN_TYPE_1 = 401//token无效
-    val SERVICE_TOKEN_TYPE_2 = 402//token过期
+    val SERVICE_TOKEN_INVALID = 401//token无效
+    val SERVICE_TOKEN_EXPIRED = 402//token过期
 
     override fun onError(e: ApiException) {
 
         when (e.code) {
-            SERVICE_TOKEN_TYPE_2 -> {
+            SERVICE_TOKEN_EXPIRED -> {
                 // Disposes every tracked request, including ones still running, before the token
                 // request is added to the same container.
                 HttpRes.cancelAllSubscription()
@@ -41,7 +41,7 @@ abstract class CustomCallBack<T> : SimpleCallBack<T>() {
                     true
                 )
             }
-            SERVICE_TOKEN_TYPE_1 -> {
+            SERVICE_TOKEN_INVALID -> {
                 HttpRes.cancelAllSubscription()
 
                 EventMassage.sendEvent(EventBusEvent(Constant.EVENT_USER_LOGIN_CODE))

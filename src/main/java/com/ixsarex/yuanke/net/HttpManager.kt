@@ -19,7 +19,7 @@ object HttpManager {
      * at once.
      */
     private val mCompositeDisposable = CompositeDisposable()
-    fun getMCompositeDisposable(): CompositeDisposable {
+    fun getCompositeDisposable(): CompositeDisposable {
         return mCompositeDisposable
     }
 

@@ -30,7 +30,7 @@ object HttpRes {
             .requestBody(body)
         val execute: Disposable = rxHttp.execute(callBack)
         // Tracked so that cancelAllSubscription, as called on a 401 or 402, can dispose it.
-        HttpManager.getMCompositeDisposable().add(execute)
+        HttpManager.getCompositeDisposable().add(execute)
         return execute
     }
     fun <T> requestGet(apiPath: String,map: Map<String, String?>?,callBack: CustomCallBack<T>,syncRequest: Boolean = false):Disposable{
@@ -45,7 +45,7 @@ object HttpRes {
         rxHttp.params(params).syncRequest(syncRequest)
 
         val execute: Disposable = rxHttp.execute(callBack)
-        HttpManager.getMCompositeDisposable().add(execute)
+        HttpManager.getCompositeDisposable().add(execute)
 
         return execute
     }
@@ -60,7 +60,7 @@ object HttpRes {
             .params("file",file,file.name,null)
             .syncRequest(syncRequest)
         val execute: Disposable = rxHttp.execute(callBack)
-        HttpManager.getMCompositeDisposable().add(execute)
+        HttpManager.getCompositeDisposable().add(execute)
         return execute
     }
     private fun gethttpHeaders():HttpHeaders{
@@ -86,10 +86,10 @@ object HttpRes {
     fun cancelSubscription(disposable:Disposable?){
         // Removing an entry from a CompositeDisposable also disposes it; null or already disposed
         // entries are skipped.
-        disposable?.isDisposed.let { if (it == false)  HttpManager.getMCompositeDisposable().remove(disposable) }
+        disposable?.isDisposed.let { if (it == false)  HttpManager.getCompositeDisposable().remove(disposable) }
     }
     fun cancelAllSubscription(){
         // clear() disposes every entry but leaves the container usable for new requests.
-        HttpManager.getMCompositeDisposable().clear()
+        HttpManager.getCompositeDisposable().clear()
     }
 }

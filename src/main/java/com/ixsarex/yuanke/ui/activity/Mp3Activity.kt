@@ -374,14 +374,14 @@ class Mp3Activity : BaseActivity() {
             nextposition = playAdapter.data.size
         }
         var ljTime: Long = 0
-        var width2 = 0
+        var ljwidth = 0
         for (i in 0 until nextposition) {
             val item = playAdapter.data[i]
             ljTime += item.duration
 
-            width2 += ((findViewById<YcWaveformSeekBar>(R.id.seekbar).getView().getChildAt(i).width) + DensityUtils.dp2px(this@Mp3Activity, 8f))
+            ljwidth += ((findViewById<YcWaveformSeekBar>(R.id.seekbar).getView().getChildAt(i).width) + DensityUtils.dp2px(this@Mp3Activity, 8f))
         }
-        findViewById<YcWaveformSeekBar>(R.id.seekbar).smoothScrollTo(width2, 0)
+        findViewById<YcWaveformSeekBar>(R.id.seekbar).smoothScrollTo(ljwidth, 0)
         mLastProgress = 0
         findViewById<YcWaveformSeekBar>(R.id.seekbar).setLasttime(ljTime)
     }
@@ -399,21 +399,21 @@ class Mp3Activity : BaseActivity() {
         var ljwidth: Int = 0
         for (i in 0 until count) {
             //移动进度
-            val _300width = if (i == findViewById<YcWaveformSeekBar>(R.id.seekbar).getView().childCount - 1) {
+            val childWidth = if (i == findViewById<YcWaveformSeekBar>(R.id.seekbar).getView().childCount - 1) {
                 findViewById<YcWaveformSeekBar>(R.id.seekbar).getView().getChildAt(i).width
             } else {
                 (findViewById<YcWaveformSeekBar>(R.id.seekbar).getView().getChildAt(i).width) + DensityUtils.dp2px(this@Mp3Activity, 8f)
             }
-            ljwidth += _300width
-            val offsetProgress = _300width - (ljwidth - scrollX)
+            ljwidth += childWidth
+            val offsetProgress = childWidth - (ljwidth - scrollX)
 
-            LogUtils.d("seekbar", "index:" + i + ",scrollX:" + scrollX + ",widthChild:" + _300width + ",ljwidth:" + ljwidth + ",offsetProgress:" + offsetProgress + "," );
+            LogUtils.d("seekbar", "index:" + i + ",scrollX:" + scrollX + ",widthChild:" + childWidth + ",ljwidth:" + ljwidth + ",offsetProgress:" + offsetProgress + "," );
 
             if (ljwidth - scrollX < 0) continue
 
             findViewById<TextView>(R.id.tv_1).text = "${i + 1}"
             val item = playAdapter.data[i]
-            mtouchProgress = ((item.duration * offsetProgress) / _300width).toInt()
+            mtouchProgress = ((item.duration * offsetProgress) / childWidth).toInt()
             val showtime = StringUtils.ShowTime(mtouchProgress)
             findViewById<TextView>(R.id.tv_time).text = showtime
 
