@@ -234,11 +234,10 @@ private fun WVJBWebView.register(handlerNameList: List<String>, inter: WebJavasc
         HttpRes.requestPost("api/v1/bizorder", map, object : CustomCallBack<Order>() {
             override fun onSuccess(data: Order) {
                 orderid = data.order_id
+                wxProgressDialog?.dismiss()
                 if (orderid.isNullOrEmpty()){
-                    wxProgressDialog?.dismiss()
                     return
                 }
-                wxProgressDialog?.dismiss()
                 makePay(json, callback)
             }
 

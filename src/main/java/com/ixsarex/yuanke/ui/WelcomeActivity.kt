@@ -102,10 +102,8 @@ class WelcomeActivity : BaseActivity() {
                             super.onReceivedSslError(view, handler, error)
                         }
 
+                        // The platform calls this callback from M onward only.
                         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                                return
-                            }
                             // Only a main-frame failure hides the WebView. Failed images or
                             // scripts leave it visible.
                             if (request.isForMainFrame) {
